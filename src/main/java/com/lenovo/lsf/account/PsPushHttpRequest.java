@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
  * Encapsulates http request of get or post 
  * https requests fall back to plain http on WAP connections or when SSL is unavailable
  */
-class PsPushHttpRequest {
+public class PsPushHttpRequest {
 	final static String TAG = "LENOVOIDSDK";
 	private static final int DEFAULTTIMEOUT = 1000 * 10;
 	private static boolean isSSL = true;
