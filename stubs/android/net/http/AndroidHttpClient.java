@@ -2,8 +2,8 @@ package android.net.http;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 
@@ -13,10 +13,10 @@ import java.io.IOException;
  */
 public final class AndroidHttpClient {
 
-    private final CloseableHttpClient client;
+    private final DefaultHttpClient client = new DefaultHttpClient();
 
     private AndroidHttpClient(String userAgent) {
-        client = HttpClientBuilder.create().setUserAgent(userAgent).build();
+        HttpProtocolParams.setUserAgent(client.getParams(), userAgent);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -28,10 +28,6 @@ public final class AndroidHttpClient {
     }
 
     public void close() {
-        try {
-            client.close();
-        } catch (IOException e) {
-            // nothing left to release
-        }
+        client.getConnectionManager().shutdown();
     }
 }
