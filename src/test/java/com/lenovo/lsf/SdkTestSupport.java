@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lenovo.lsf.server.AccountServer;
@@ -97,6 +98,16 @@ public final class SdkTestSupport {
         return views;
     }
 
+    /** The open toolbar's popup window, or null while it is closed. */
+    public static View toolbarPopup() {
+        for (View v : windowViews()) {
+            if (v.getClass().getName().equals(PopupWindow.class.getName() + "$PopupDecorView")) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
@@ -107,5 +118,19 @@ public final class SdkTestSupport {
             }
         }
         return texts;
+    }
+
+    /** The view under root that takes clicks and shows that text, as a player would tap it. */
+    public static View clickableWithText(View root, String text) {
+        if (root.hasOnClickListeners() && texts(root).contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = clickableWithText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import com.lenovo.game.toolbar.plugin.ForumActivity;
 import com.lenovo.game.toolbar.plugin.StrategyActivity;
@@ -72,15 +70,6 @@ public class ToolBarTest {
         return null;
     }
 
-    private static ViewGroup bar() {
-        for (View v : windowViews()) {
-            if (v.getClass().getName().equals(PopupWindow.class.getName() + "$PopupDecorView")) {
-                return (ViewGroup) v;
-            }
-        }
-        return null;
-    }
-
     private static void tapHandle() {
         touch(MotionEvent.ACTION_DOWN, place().x, place().y);
         touch(MotionEvent.ACTION_UP, place().x, place().y);
@@ -88,17 +77,10 @@ public class ToolBarTest {
 
     /** Opens the bar (a tap on the handle when it is closed) and taps the item. */
     private static void tapItem(String label) {
-        if (bar() == null) {
+        if (toolbarPopup() == null) {
             tapHandle();
         }
-        ViewGroup items = (ViewGroup) ((ViewGroup) bar().getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).contains(label)) {
-                items.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
+        clickableWithText(toolbarPopup(), label).performClick();
     }
 
     private static void touch(int action, int x, int y) {
@@ -123,7 +105,7 @@ public class ToolBarTest {
         showWithXml();
         assertNotNull(handle());
         // disabled, @bool-disabled and attribute-less <item>s are left out
-        assertEquals(List.of("Account", "Forum", "Strategy", "News", "Plain"), texts(bar()));
+        assertEquals(List.of("Account", "Forum", "Strategy", "News", "Plain"), texts(toolbarPopup()));
     }
 
     @Test
@@ -138,7 +120,7 @@ public class ToolBarTest {
         metaData().putBoolean("lenovoid:toolbar_plugin_forum_disabled", false);
         ToolBarManager.getToolBar(game).show();
         idleFor(600);
-        assertEquals(List.of("Account", "Strategy"), texts(bar()));
+        assertEquals(List.of("Account", "Strategy"), texts(toolbarPopup()));
         dismiss();
 
         metaData().putBoolean("lenovoid:toolbar_plugin_account_disabled", true);
@@ -155,7 +137,7 @@ public class ToolBarTest {
         touch(MotionEvent.ACTION_MOVE, 200, 250);
         assertEquals(200, place().x);
         assertEquals(250, place().y);
-        assertFalse("dragging closes the bar", bar() != null && bar().isShown());
+        assertFalse("dragging closes the bar", toolbarPopup() != null && toolbarPopup().isShown());
         touch(MotionEvent.ACTION_UP, 200, 250);
         assertEquals(320, place().x);
 
@@ -182,9 +164,9 @@ public class ToolBarTest {
         showWithXml();
         tapHandle();
         idleFor(300);
-        assertNull(bar());
+        assertNull(toolbarPopup());
         tapHandle();
-        assertNotNull(bar());
+        assertNotNull(toolbarPopup());
     }
 
     @Test
@@ -236,7 +218,7 @@ public class ToolBarTest {
         manager.onCreate();
         manager.show();
         idleFor(600);
-        assertEquals(List.of("News", "Mine", "Account", "Forum", "Strategy"), texts(bar()));
+        assertEquals(List.of("News", "Mine", "Account", "Forum", "Strategy"), texts(toolbarPopup()));
         tapItem("Mine");
         assertEquals(GameActivity.class.getName(), shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
