@@ -77,7 +77,7 @@ public class UserAuthen {
             return;
         }
         String name = ACCOUNT.userName(context);
-        LenovoIDSdkInnerDataCatche.putCommenData(context, "hasSsoLogin", name);
+        LenovoIDSdkInnerDataCatche.putCommenData(context, LenovoIDSdkInnerDataCatche.SSO_LOGIN, name);
         listener.onFinished(true, st, true, name);
     }
 

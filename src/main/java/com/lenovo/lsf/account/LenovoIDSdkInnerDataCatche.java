@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class LenovoIDSdkInnerDataCatche {
 
     private static final String PREFS = "lenovoid_sdk_inner_data";
-    private static final String SSO_LOGIN = "hasSsoLogin";
+    static final String SSO_LOGIN = "hasSsoLogin";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -22,6 +22,6 @@ public class PsCheckEnvUtil {
     }
 
     public static boolean canSsoLogin(Context context) {
-        return !TextUtils.isEmpty(LenovoIDSdkInnerDataCatche.getCommenData(context, "hasSsoLogin"));
+        return !TextUtils.isEmpty(LenovoIDSdkInnerDataCatche.getCommenData(context, LenovoIDSdkInnerDataCatche.SSO_LOGIN));
     }
 }
