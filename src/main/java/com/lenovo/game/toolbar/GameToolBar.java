@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -144,6 +145,9 @@ class GameToolBar extends ToolBar {
         itemParam.gravity = Gravity.CENTER_VERTICAL;
         for (int i = 0; i < count; i++) {
             GameToolBarItem item = barItem.get(i);
+            if (item.getContentView().getParent() != null) {
+                ((ViewGroup) item.getContentView().getParent()).removeView(item.getContentView());
+            }
             line.addView(item.getContentView(), itemParam);
             item.getContentView().setOnClickListener(new ItemClickListener(item));
         }

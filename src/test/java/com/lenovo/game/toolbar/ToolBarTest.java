@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolBarTest {
@@ -187,17 +188,12 @@ public class ToolBarTest {
         assertEquals(List.of("news", "plain"), game.clicked);
     }
 
-    @Test
-    public void gameCallBackAndAddFormsAddItemsThatFireTheirPendingIntents() {
-        ToolBarManager manager = ToolBarManager.getToolBar(game);
-        PendingIntent mine = PendingIntent.getActivity(game, 1, new Intent(game, GameActivity.class), 0);
-        manager.setCallBack(new ToolBar.CallBack() {
+    /** A game's CallBack that adds its items in onCreateToolBar and leaves item taps to the bar. */
+    private static ToolBar.CallBack adding(Consumer<ToolBar> items) {
+        return new ToolBar.CallBack() {
             @Override
-            public boolean onCreateToolBar(ToolBar items) {
-                int icon = game.getResources().getIdentifier("com_lenovo_toolbar_icon_forum", "drawable", game.getPackageName());
-                int title = game.getResources().getIdentifier("test_item_label", "string", game.getPackageName());
-                items.add(icon, title);
-                items.add(7, game.getDrawable(icon), "Mine", mine);
+            public boolean onCreateToolBar(ToolBar toolBar) {
+                items.accept(toolBar);
                 return true;
             }
 
@@ -214,13 +210,33 @@ public class ToolBarTest {
             @Override
             public void onToolBarClosed(ToolBar menu) {
             }
-        });
+        };
+    }
+
+    @Test
+    public void gameCallBackAndAddFormsAddItemsThatFireTheirPendingIntents() {
+        ToolBarManager manager = ToolBarManager.getToolBar(game);
+        PendingIntent mine = PendingIntent.getActivity(game, 1, new Intent(game, GameActivity.class), 0);
+        int icon = game.getResources().getIdentifier("com_lenovo_toolbar_icon_forum", "drawable", game.getPackageName());
+        manager.setCallBack(adding(items -> {
+            items.add(icon, game.getResources().getIdentifier("test_item_label", "string", game.getPackageName()));
+            items.add(7, game.getDrawable(icon), "Mine", mine);
+        }));
         manager.onCreate();
         manager.show();
         idleFor(600);
         assertEquals(List.of("News", "Mine", "Account", "Forum", "Strategy"), texts(toolbarPopup()));
         tapItem("Mine");
         assertEquals(GameActivity.class.getName(), shadowOf(game.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // an item added after the bar has shown joins it on the next opening
+        PendingIntent arena = PendingIntent.getActivity(game, 2, new Intent("arena").setClass(game, GameActivity.class), 0);
+        manager.setCallBack(adding(items -> items.add(8, game.getDrawable(icon), "Arena", arena)));
+        manager.onCreate();
+        tapHandle();
+        assertEquals(List.of("News", "Mine", "Account", "Forum", "Strategy", "Arena"), texts(toolbarPopup()));
+        tapItem("Arena");
+        assertEquals("arena", shadowOf(game.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
