@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * STAND-IN, not the real client of the separate Lenovo ID account app (com.lenovo.lsf): answers as
+ * STAND-IN, not the real client of the separate account app (com.lenovo.lsf): answers as
  * that app would, from one account signed in to it on the device (see StandInAccount). The listener
  * forms answer at once.
  */
