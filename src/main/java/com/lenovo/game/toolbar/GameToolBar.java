@@ -111,6 +111,7 @@ class GameToolBar extends ToolBar {
         for (int i = 0; i < barItem.size(); i++) {
             if (barItem.get(i).getId() == id) {
                 barItem.remove(i);
+                itemChanged = true;
                 break;
             }
         }

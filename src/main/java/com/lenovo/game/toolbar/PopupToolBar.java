@@ -158,6 +158,9 @@ public class PopupToolBar {
 
     public void destroy() {
         if (null != mTableTip) {
+            if (mPopuWin.isShowing()) {
+                mPopuWin.dismiss();
+            }
             if (mTableTip.getWindowToken() != null) {
                 mWManager.removeView(mTableTip);
             }

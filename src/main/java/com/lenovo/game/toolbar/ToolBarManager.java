@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -156,6 +157,8 @@ public class ToolBarManager {
 		ApplicationInfo ai = null;
 		try {
 			ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			// A game that declares no meta-data gets every default item.
+			if(ai.metaData == null)ai.metaData = Bundle.EMPTY;
 			int resource = ai.metaData.getInt("lenovoid:toolbar_plugin");
 			//检查toolbar是否启用
 			boolean isAdded = ai.metaData.getBoolean("lenovoid:toolbar_plugin_enable", true);

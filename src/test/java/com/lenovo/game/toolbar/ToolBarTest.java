@@ -129,6 +129,12 @@ public class ToolBarTest {
         ToolBarManager.getToolBar(game).show();
         idleFor(600);
         assertNull("nothing is shown without items", handle());
+        dismiss();
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+        ToolBarManager.getToolBar(game).show();
+        idleFor(600);
+        assertEquals("a game without meta-data gets the defaults", List.of("Account", "Forum", "Strategy"), texts(toolbarPopup()));
     }
 
     @Test

@@ -108,6 +108,11 @@ public class PluginPagesTest {
         assertTrue(page.isFinishing());
 
         page = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        new JavaScriptinterface(page).startApp("com.example.absent");
+        assertNull("an app that is not installed is not started", shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
+
+        page = Robolectric.buildActivity(ForumActivity.class).setup().get();
         new JavaScriptinterface(page).openBrowser("http://example.invalid/a");
         started = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
