@@ -24,7 +24,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Encapsulates http request of get or post 
- * https requests fall back to plain http on WAP connections or when SSL is unavailable
+ * https requests go through the plain client, still as https, on WAP connections or when SSL is unavailable
  */
 public class PsPushHttpRequest {
 	final static String TAG = "LENOVOIDSDK";
@@ -38,11 +38,12 @@ public class PsPushHttpRequest {
 			String contenttype) {
 		PsPushHttpReturn ret = new PsPushHttpReturn();
 		if (PsLogUtil.getDebugLevel(context) >  0) {
-			Log.i(TAG, "URL: "  + url.replace("https://", "http://"));
+			Log.i(TAG, "URL: "  + url);
 			if (post != null && !post.contains("password=") && !post.contains("onekpass=")) {
 				Log.i(TAG, "POST: " + post);
 			}
 		}
+		DefaultHttpClient httpClient = null;
 		try {
 			url = url.replaceAll(" ", "%20");
 			if (post != null) {
@@ -54,8 +55,8 @@ public class PsPushHttpRequest {
 	        HttpConnectionParams.setSoTimeout(httpParams, DEFAULTTIMEOUT);
 	        HttpClientParams.setRedirecting(httpParams, true);
 			
-			DefaultHttpClient httpClient=new DefaultHttpClient(httpParams);
-			HttpPost httppost = new HttpPost(url.replace("https://", "http://"));
+			httpClient=new DefaultHttpClient(httpParams);
+			HttpPost httppost = new HttpPost(url);
 			httppost.addHeader("Content-Type", contenttype);
 			StringEntity reqEntity = new StringEntity(post);
 			httppost.setEntity(reqEntity);
@@ -70,7 +71,6 @@ public class PsPushHttpRequest {
 				Log.i(TAG, "Responsebody: "  + body);
 			}
 			Log.i("devtrace", "ResponseCode: " + String.valueOf(code));
-			httpClient.getConnectionManager().shutdown();
 			ret.setCode(code);
 			ret.setBody(body);
 			ret.setReader(new StringReader(body));
@@ -78,6 +78,10 @@ public class PsPushHttpRequest {
 			Log.i(TAG, "PsPushHttpRequest.executeHttpPost() Exception : " + e.getMessage());
 			ret.setBody("");
 			ret.setReader(new StringReader(""));
+		}finally {
+			if (httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return ret;
 	}
@@ -85,8 +89,9 @@ public class PsPushHttpRequest {
 	public PsPushHttpReturn executeHttpGet(Context context, String url) {
 		PsPushHttpReturn ret = new PsPushHttpReturn();
 		if (PsLogUtil.getDebugLevel(context) >  0) {
-			Log.i(TAG, "URL: "  +  url.replace("https://", "http://"));
+			Log.i(TAG, "URL: "  +  url);
 		}
+		DefaultHttpClient httpClient = null;
 		try {
 			url = url.replaceAll(" ", "%20");
 			
@@ -95,8 +100,8 @@ public class PsPushHttpRequest {
 	        HttpConnectionParams.setSoTimeout(httpParams, DEFAULTTIMEOUT);
 	        HttpClientParams.setRedirecting(httpParams, true);
 			
-			DefaultHttpClient httpClient=new DefaultHttpClient(httpParams);
-			HttpGet httpget = new HttpGet(url.replace("https://", "http://"));
+			httpClient=new DefaultHttpClient(httpParams);
+			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpget);
 			int code = response.getStatusLine().getStatusCode();
 			if (PsLogUtil.getDebugLevel(context) >  0) {
@@ -106,7 +111,6 @@ public class PsPushHttpRequest {
 			if (PsLogUtil.getDebugLevel(context) >  0) {
 				Log.i(TAG, "Responsebody: "  + body);
 			}
-			httpClient.getConnectionManager().shutdown();
 			ret.setCode(code);
 			ret.setBody(body);
 			ret.setReader(new StringReader(body));
@@ -114,6 +118,10 @@ public class PsPushHttpRequest {
 			Log.i(TAG, "PsPushHttpRequest.executeHttpGet() Exception : " + e.getMessage());
 			ret.setBody("");
 			ret.setReader(new StringReader(""));
+		}finally {
+			if (httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return ret;
 	}
@@ -124,6 +132,7 @@ public class PsPushHttpRequest {
 		if (PsLogUtil.getDebugLevel(context) >  0) {
 			Log.i(TAG, "URL: "  + url);
 		}
+		DefaultHttpClient httpClient = null;
 		try {
 			url = url.replaceAll(" ", "%20");
 			HttpParams httpParams = new BasicHttpParams();
@@ -131,7 +140,7 @@ public class PsPushHttpRequest {
 	        HttpConnectionParams.setSoTimeout(httpParams, DEFAULTTIMEOUT);
 	        HttpClientParams.setRedirecting(httpParams, true);
 			
-			DefaultHttpClient httpClient=new DefaultHttpClient(httpParams);
+			httpClient=new DefaultHttpClient(httpParams);
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpget);
 			int code = response.getStatusLine().getStatusCode();
@@ -140,13 +149,16 @@ public class PsPushHttpRequest {
 			}
 			byte[] buff = EntityUtils.toByteArray(response.getEntity());
 			
-			httpClient.getConnectionManager().shutdown();
 			ret.setCode(code);
 			ret.setStream(new ByteArrayInputStream(buff));
 		} catch (Exception e) {
 			Log.i(TAG, "PsPushHttpRequest.executeHttpGetInputStream() Exception :"+ e.getMessage());
 			byte[] buff={0};
 			ret.setStream(new ByteArrayInputStream(buff));
+		}finally {
+			if (httpClient != null){
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return ret;
 	}
@@ -272,7 +284,7 @@ public class PsPushHttpRequest {
 				return false;
 			}
 			if(!info.getTypeName().toLowerCase().equals("mobile")
-					|| info.getExtraInfo().toLowerCase().indexOf("wap") <= 0){
+					|| info.getExtraInfo().toLowerCase().indexOf("wap") < 0){
 				return false;
 			}
 		}catch(Exception e){

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +18,13 @@ import com.lenovo.game.notice.JavaScriptinterface;
 import com.lenovo.game.toolbar.ToolBarRes;
 import com.lenovo.lsf.account.OldPsAuthenServiceL;
 import com.lenovo.lsf.account.PsAuthenServiceL;
+import com.lenovo.lsf.account.PsServerInfo;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginPagesTest {
@@ -82,6 +93,28 @@ public class PluginPagesTest {
             assertFalse("back walks the history first", page.isFinishing());
             back.performClick();
             assertTrue(page.isFinishing());
+        }
+    }
+
+    @Test
+    public void serverInfoOnWapIsAskedWithTheSchemeItWasGiven() throws Exception {
+        NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wap, "mTypeName", "mobile");
+        shadowOf(wap).setExtraInfo("cmwap");
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wap);
+        assertEquals(host, PsServerInfo.queryServerUrl(app(), "ropenbbs001"));
+
+        try (ServerSocket secure = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Integer> firstByte = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = secure.accept()) {
+                    return socket.getInputStream().read();
+                } catch (IOException e) {
+                    return -1;
+                }
+            });
+            metaData().putString("lenovoid:server_info", "https://127.0.0.1:" + secure.getLocalPort() + "/");
+            assertEquals("", PsServerInfo.queryServerUrl(app(), "ropenbbs001"));
+            assertEquals("a TLS handshake, not the request in clear text", 0x16, (int) firstByte.get());
         }
     }
 
