@@ -582,7 +582,12 @@ public class PsAuthenServiceL {
             if (PsCheckEnvUtil.isICSApkInstalled(context)) {
                 myPID = android.os.Process.myPid() + "";
                 Log.i("111", "showAccountPage--myPID:" + myPID);
-                android.provider.Settings.System.putString(context.getContentResolver(), "logoutPID",myPID);
+                try {
+                    android.provider.Settings.System.putString(context.getContentResolver(), "logoutPID",myPID);
+                } catch (SecurityException | IllegalArgumentException e) {
+                    // newer Android versions refuse an app's own system setting; the page still opens
+                    e.printStackTrace();
+                }
                 intent = new Intent();
                 intent.setClassName("com.lenovo.lsf",
                         "com.lenovo.lsf.account.PsUserSettingActivity");
@@ -633,6 +638,13 @@ public class PsAuthenServiceL {
     public final static int LENOVOUSER_OFFLINE = 1;
     public static void init(final Context context,String app,final OnInitFinishListener onInitFinishListener) {
 
+        if (logoutContext != null) {
+            try {
+                logoutContext.unregisterReceiver(logoutReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered there, or already released with its activity
+            }
+        }
         logoutContext = context;
         logoutContext.registerReceiver(logoutReceiver, logoutReceiverFilter);
         isMainShowNotice = false;
@@ -871,6 +883,7 @@ public class PsAuthenServiceL {
             if (id == ResourceUtil.getId(v.getContext(), "com_lenovo_sdk_dialog_update_ok")) {
                 initing =true;
                 executor.execute(new InstallAPKCommand());
+                executor.shutdown();
             }else {
                 initing = false;
                 dispatchInitFinish();

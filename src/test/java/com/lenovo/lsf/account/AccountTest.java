@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -191,5 +193,14 @@ public class AccountTest {
         assertEquals(REALM, page.getStringExtra("rid"));
         assertEquals(String.valueOf(android.os.Process.myPid()),
                 Settings.System.getString(ctx.getContentResolver(), "logoutPID"));
+
+        // where the system refuses the app's own setting, the account app's page still opens
+        PsAuthenServiceL.showAccountPage(new ContextWrapper(ctx) {
+            @Override
+            public ContentResolver getContentResolver() {
+                throw new SecurityException("WRITE_SETTINGS");
+            }
+        }, REALM);
+        assertEquals("com.lenovo.lsf", nextStarted().getComponent().getPackageName());
     }
 }

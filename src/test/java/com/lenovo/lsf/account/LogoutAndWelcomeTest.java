@@ -56,7 +56,8 @@ public class LogoutAndWelcomeTest {
     }
 
     @Test
-    public void offlineStatusTellsTheGamesListenerAndExitClosesIt() {
+    public void offlineStatusTellsTheGamesListenerOnceAndExitClosesIt() {
+        PsAuthenServiceL.init(game, "rid", () -> { });
         status("1");
         assertEquals(1, loggedOut);
         PsAuthenServiceL.exit();
