@@ -56,8 +56,7 @@ public class LogoutAndWelcomeTest {
     }
 
     @Test
-    public void offlineStatusTellsTheGamesListenerOnceAndExitClosesIt() {
-        PsAuthenServiceL.init(game, "rid", () -> { });
+    public void offlineStatusTellsTheGamesListenerAndExitClosesIt() {
         status("1");
         assertEquals(1, loggedOut);
         PsAuthenServiceL.exit();
