@@ -56,8 +56,8 @@ class GameToolBar extends ToolBar {
     }
 
     @Override
-    public ToolBarItem add(int id, Drawable icon, String resid, PendingIntent intent) {
-        return this.add(id, getIconTitleView(icon, resid), intent);
+    public ToolBarItem add(int id, Drawable icon, String title, PendingIntent intent) {
+        return this.add(id, getIconTitleView(icon, title), intent);
     }
 
     @Override
@@ -236,9 +236,9 @@ class GameToolBar extends ToolBar {
 
                 } else {
                     try {
-                        PendingIntent pendintIntent = item.getPendintIntent();
-                        if (null != pendintIntent) {
-                            pendintIntent.send();
+                        PendingIntent pendingIntent = item.getPendintIntent();
+                        if (null != pendingIntent) {
+                            pendingIntent.send();
                         }
                     } catch (Exception e) {
                         throw new RuntimeException(e);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.PopupWindow;
@@ -26,11 +26,10 @@ public class PopupToolBar {
 
     final private static String PREFERENCE_X_AXIS = "bar_x_position";
     final private static String PREFERENCE_Y_AXIS = "bar_y_position";
-    Button button1;
     private Context mContext;
     private WindowManager mWManager;
     private PopupWindow mPopuWin;
-    private ImageView mTableTip;
+    private ImageView mHandlerView;
     private WindowManager.LayoutParams mWMParams;
     private OnTouchListener mTouchListener;
     private int screenWidth;
@@ -70,10 +69,10 @@ public class PopupToolBar {
             return;
         }
         showHandler = true;
-        mTableTip = new ImageView(mContext);
+        mHandlerView = new ImageView(mContext);
         mWManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         midX = screenWidth / 2;
-        mTableTip.setOnTouchListener(mTouchListener);
+        mHandlerView.setOnTouchListener(mTouchListener);
         mWMParams = new WindowManager.LayoutParams();
         mWMParams.type = LayoutParams.TYPE_PHONE;
         mWMParams.flags = LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -83,10 +82,10 @@ public class PopupToolBar {
         mWMParams.width = LayoutParams.WRAP_CONTENT;
         mWMParams.height = LayoutParams.WRAP_CONTENT;
         mWMParams.gravity = Gravity.LEFT | Gravity.TOP;
-        mWMParams.format = 1;
+        mWMParams.format = PixelFormat.RGBA_8888;
         mWMParams.x = lastX;
         mWMParams.y = lastY;
-        mWManager.addView(mTableTip, mWMParams);
+        mWManager.addView(mHandlerView, mWMParams);
 
         mPopuWin = new PopupWindow(mContext);
         mPopuWin.setBackgroundDrawable(leftBg);
@@ -96,13 +95,13 @@ public class PopupToolBar {
 
         resetHandler();
 
-        mTableTip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mHandlerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (toogleToolbar) {
-                    if (mTableTip.getWindowToken() != null) {
+                    if (mHandlerView.getWindowToken() != null) {
                         toogleToolbar = false;
-                        mTableTip.postDelayed(new Runnable() {
+                        mHandlerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showPop(true);
@@ -126,28 +125,28 @@ public class PopupToolBar {
      */
     private void showPop(boolean postDismiss) {
         // handler尚未附加到窗口时先记下，待布局完成后再弹出
-        if (mTableTip.getWindowToken() == null) {
+        if (mHandlerView.getWindowToken() == null) {
             toogleToolbar = true;
             return;
         }
-        mPopuWin.setHeight(mTableTip.getHeight());
+        mPopuWin.setHeight(mHandlerView.getHeight());
         boolean atLeft = mWMParams.x < midX;
 
         if (atLeft) {
             mPopuWin.setBackgroundDrawable(leftBg);
             mPopuWin.update();
             mPopuWin.getContentView().startAnimation(ToolBarRes.getToolBarLeftInAnimation());
-            mPopuWin.showAtLocation(mTableTip, Gravity.LEFT, mTableTip.getWidth(), 0);
-            mTableTip.setImageDrawable(leftRedHandler);
+            mPopuWin.showAtLocation(mHandlerView, Gravity.LEFT, mHandlerView.getWidth(), 0);
+            mHandlerView.setImageDrawable(leftRedHandler);
         } else {
             mPopuWin.setBackgroundDrawable(rightBg);
             mPopuWin.update();
             mPopuWin.getContentView().startAnimation(ToolBarRes.getToolBarRightInAnimation());
-            mPopuWin.showAtLocation(mTableTip, Gravity.RIGHT, mTableTip.getWidth(), 0);
-            mTableTip.setImageDrawable(rightRedHandler);
+            mPopuWin.showAtLocation(mHandlerView, Gravity.RIGHT, mHandlerView.getWidth(), 0);
+            mHandlerView.setImageDrawable(rightRedHandler);
         }
         if (postDismiss) {
-            mTableTip.postDelayed(new Runnable() {
+            mHandlerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     closeToolBar(true);
@@ -157,12 +156,12 @@ public class PopupToolBar {
     }
 
     public void destroy() {
-        if (null != mTableTip) {
+        if (null != mHandlerView) {
             if (mPopuWin.isShowing()) {
                 mPopuWin.dismiss();
             }
-            if (mTableTip.getWindowToken() != null) {
-                mWManager.removeView(mTableTip);
+            if (mHandlerView.getWindowToken() != null) {
+                mWManager.removeView(mHandlerView);
             }
         }
     }
@@ -185,7 +184,7 @@ public class PopupToolBar {
         }
         mWMParams.x += (int) x;
         mWMParams.y += (int) y;
-        mWManager.updateViewLayout(mTableTip, mWMParams);
+        mWManager.updateViewLayout(mHandlerView, mWMParams);
     }
 
     protected void toogleToolBar() {
@@ -267,11 +266,11 @@ public class PopupToolBar {
     void resetHandlerDrawable() {
         boolean left = mWMParams.x < midX;
         if (left) {
-            mTableTip.setImageDrawable(leftHandler);
-            mTableTip.setScaleType(ScaleType.FIT_END);
+            mHandlerView.setImageDrawable(leftHandler);
+            mHandlerView.setScaleType(ScaleType.FIT_END);
         } else {
-            mTableTip.setImageDrawable(rightHandler);
-            mTableTip.setScaleType(ScaleType.FIT_START);
+            mHandlerView.setImageDrawable(rightHandler);
+            mHandlerView.setScaleType(ScaleType.FIT_START);
         }
     }
 

@@ -215,9 +215,8 @@ public class ToolBarManager {
 	            	// An item tag with no attributes is skipped.
 	            	if(attrs.getAttributeCount() <= 0)continue;
 	                
-	                String v = attrs.getAttributeValue(attrs.getAttributeCount()-1);
 	                enabled = attrs.getAttributeBooleanValue(nameSpace, "enabled", true);
-	                v = attrs.getAttributeValue(nameSpace, "enabled");
+	                String v = attrs.getAttributeValue(nameSpace, "enabled");
 	                // A value starting with "@" is a resource reference, so the boolean comes from
 	                // resources instead of the literal text.
 	                if(null != v && v.startsWith("@")){
@@ -229,7 +228,7 @@ public class ToolBarManager {
 	                if(!enabled){
 	                	continue;
 	                }
-	                int icon = attrs.getAttributeResourceValue(nameSpace, "icon", 17301591);
+	                int icon = attrs.getAttributeResourceValue(nameSpace, "icon", android.R.drawable.ic_menu_view);
 	                String label = attrs.getAttributeValue(nameSpace, "label");
 	                // Label and onClick follow the same rule: "@" values are resolved to resource
 	                // strings.

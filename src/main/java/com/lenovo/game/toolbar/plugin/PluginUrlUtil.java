@@ -46,10 +46,10 @@ public class PluginUrlUtil {
 		// For the forum the URL reads HOST + PRE_PARAM + "&bn=<pkg>&tag=main&sc=<pkg>..." and ends
 		// with "&realm=haowan.lenovo.com".
 		StringBuffer sb = new StringBuffer(HOST+PRE_PARAM);
-		String packgeName = context.getPackageName();
-		sb.append(getParam("bn", packgeName));
+		String packageName = context.getPackageName();
+		sb.append(getParam("bn", packageName));
 		sb.append(getParam("tag", tag));
-		sb.append(getParam("sc", packgeName));
+		sb.append(getParam("sc", packageName));
 		sb.append(getParam("dv", Build.MANUFACTURER));
 		sb.append(getParam("dm", Build.MODEL));
 		sb.append(getParam("dit", PsDeviceInfo.getDeviceidType(context)));
