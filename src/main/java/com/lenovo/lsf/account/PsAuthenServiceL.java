@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -270,7 +271,7 @@ public class PsAuthenServiceL {
                             }
                             callback.onFinished(ret, data);
                             if (PsCheckEnvUtil.canSsoLogin(context)) {
-                                String username = LenovoIDSdkInnerDataCatche.getCommenData(context, "hasSsoLogin");
+                                String username = LenovoIDSdkInnerDataCatche.getCommenData(context, LenovoIDSdkInnerDataCatche.SSO_LOGIN);
                                 LenovoIDSdkInnerDataCatche.removeAccount(context, username);
                             }
                         }
@@ -381,7 +382,7 @@ public class PsAuthenServiceL {
                                             }
 
                                             if (PsCheckEnvUtil.canSsoLogin(context)) {
-                                                String username = LenovoIDSdkInnerDataCatche.getCommenData(context, "hasSsoLogin");
+                                                String username = LenovoIDSdkInnerDataCatche.getCommenData(context, LenovoIDSdkInnerDataCatche.SSO_LOGIN);
                                                 LenovoIDSdkInnerDataCatche.removeAccount(context, username);
                                             }
 
@@ -452,7 +453,7 @@ public class PsAuthenServiceL {
                                 }
                                 callback.onFinished(ret, data);
                                 if (PsCheckEnvUtil.canSsoLogin(context)) {
-                                    String username = LenovoIDSdkInnerDataCatche.getCommenData(context, "hasSsoLogin");
+                                    String username = LenovoIDSdkInnerDataCatche.getCommenData(context, LenovoIDSdkInnerDataCatche.SSO_LOGIN);
                                     LenovoIDSdkInnerDataCatche.removeAccount(context, username);
                                 }
                             }
@@ -652,13 +653,12 @@ public class PsAuthenServiceL {
         
         
         AnalyticsDataHelper.initAnalyticsTracker(context);
-        final Context mContext = context;
         AnalyticsDataHelper.trackEvent("lenovoid_init", "init", app, 0, new ParamMap());
         
         android.util.Log.i("FileEventDaoImpl","LSF---init!!!");
-        final String needUpagradeDestVersion = "V4.1.15";
+        final String needUpgradeDestVersion = "V4.1.15";
         Log.i("LenovoID_upgrade","===========welcome to init method============");
-        if (!UpgradeBox.getConfiguration_upgrade("upgrade_switch",mContext)) {
+        if (!UpgradeBox.getConfiguration_upgrade("upgrade_switch",context)) {
             Log.i("LenovoID_upgrade","do not upgrade has configer in manifest");
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -680,8 +680,8 @@ public class PsAuthenServiceL {
             Log.i("LenovoID_upgrade","sd card Invalid+return");
             return;
         }
-        if (VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==1 ){
-            Log.i("LenovoID_upgrade","lsf version in phone is grater than destination version:"+needUpagradeDestVersion+"or happening exception");
+        if (VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==1 ){
+            Log.i("LenovoID_upgrade","lsf version in phone is grater than destination version:"+needUpgradeDestVersion+"or happening exception");
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -690,14 +690,14 @@ public class PsAuthenServiceL {
             });
         }else {
             initing = true;
-            if (VersionTool.compareSilencePassportVersion(mContext,needUpagradeDestVersion)) {
+            if (VersionTool.compareSilencePassportVersion(context,needUpgradeDestVersion)) {
                 Log.i("LenovoID_upgrade","###<<<<<<<<<<<<<<<<<<<go apk slilent upgrade>>>>>>>>>>>>>>>>>>>>>");
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         synchronized (mLock) {
                             Log.i("LenovoID_upgrade","###THRED out onIPCFinish:"+Thread.currentThread().getName()+"&&"+Thread.currentThread().getId());
-                            LsfInstaller ins = new LsfInstaller(mContext);
+                            LsfInstaller ins = new LsfInstaller(context);
                             ins.installPassPort(new InstallLimite.onIPCInstallFinishLisener() {
                                 @Override
                                 public void onIPCFinish() {
@@ -714,12 +714,12 @@ public class PsAuthenServiceL {
                                                         e.printStackTrace();
                                                     }
                                                     Log.i("LenovoID_upgrade","###count:"+count);
-                                                    if (VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==1) {
+                                                    if (VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==1) {
                                                         Log.i("LenovoID_upgrade","###ipc suss when count is:"+count);
                                                         break;
                                                     }
                                                 }
-                                                if (VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==1) {
+                                                if (VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==1) {
                                                     Log.i("LenovoID_upgrade","###ipc suss________________________________________");
                                                     mLock.notifyAll();
                                                     initing = false;
@@ -736,7 +736,7 @@ public class PsAuthenServiceL {
                                                         public void run() {
                                                             synchronized (mLock) {
                                                                 Log.i("LenovoID_upgrade","###ipc not suss_______________________________________");
-                                                                LsfInstaller ins = new LsfInstaller(mContext);
+                                                                LsfInstaller ins = new LsfInstaller(context);
                                                                 ins.installPassPort(new InstallLimite.onBackInstallFinishLisener() {
                                                                     @Override
                                                                     public void onBackFinish(boolean isSuss) {
@@ -756,12 +756,12 @@ public class PsAuthenServiceL {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     if (UpgradeBox.IsLenovoDevice()) {
-                                                                                        if (VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==-2) {
+                                                                                        if (VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==-2) {
                                                                                             Log.i("LenovoID_upgrade","lsf version in phone is INEXISTENCE");
-                                                                                        }else if (VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==-1){
-                                                                                            Log.i("LenovoID_upgrade","lsf version in phone is less than defualt:"+needUpagradeDestVersion);
+                                                                                        }else if (VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==-1){
+                                                                                            Log.i("LenovoID_upgrade","lsf version in phone is less than defualt:"+needUpgradeDestVersion);
                                                                                         }
-                                                                                        UpdateDialog dialog = new UpdateDialog(activity,VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==-1 ,onInitFinishListener);
+                                                                                        UpdateDialog dialog = new UpdateDialog(activity,VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==-1 ,onInitFinishListener);
                                                                                         dialog.show();
                                                                                     } else {
                                                                                         initing = false;
@@ -798,7 +798,7 @@ public class PsAuthenServiceL {
                         synchronized (mLock) {
                             Log.i("LenovoID_upgrade","###<<<<<<<<<<<<<<<<<<<go sdk slilent upgrade>>>>>>>>>>>>>>>>>>");
                             Log.i("LenovoID_upgrade","###ipc not suss_______________________________________");
-                            LsfInstaller ins = new LsfInstaller(mContext);
+                            LsfInstaller ins = new LsfInstaller(context);
                             ins.installPassPort(new InstallLimite.onBackInstallFinishLisener() {
                                 @Override
                                 public void onBackFinish(boolean isSuss) {
@@ -818,7 +818,7 @@ public class PsAuthenServiceL {
                                             @Override
                                             public void run() {
                                                 if (UpgradeBox.IsLenovoDevice()) {
-                                                    UpdateDialog dialog = new UpdateDialog(activity,VersionTool.comparePassportVersion(mContext,needUpagradeDestVersion)==-1 ,onInitFinishListener);
+                                                    UpdateDialog dialog = new UpdateDialog(activity,VersionTool.comparePassportVersion(context,needUpgradeDestVersion)==-1 ,onInitFinishListener);
                                                     dialog.show();
                                                 } else {
                                                     initing = false;
@@ -850,7 +850,7 @@ public class PsAuthenServiceL {
             this.listener =listener;
             this.activity = context;
             getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View view = LayoutInflater
                     .from(context)
                     .inflate(
@@ -924,8 +924,7 @@ public class PsAuthenServiceL {
         logoutContext = context;
     }
     public static void exit(){
-    	Activity a=new Activity();
-    	a=(Activity)logoutContext;
+    	Activity a=(Activity)logoutContext;
     	if(a!=null){
     		a.finish();
     	}else{
@@ -940,11 +939,11 @@ public class PsAuthenServiceL {
     }
     
     public static class LogoutReceiver extends BroadcastReceiver {
-        String SMS_RECEIVED = "android.intent.action.LENOVOUSER_STATUS";
+        String ACTION_LENOVOUSER_STATUS = "android.intent.action.LENOVOUSER_STATUS";
    		
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (SMS_RECEIVED.equals(intent.getAction())) {
+            if (ACTION_LENOVOUSER_STATUS.equals(intent.getAction())) {
                 int status;
                 try {
                     status = Integer.parseInt(intent.getStringExtra("status"));

@@ -60,8 +60,7 @@ public class PsPushHttpRequest {
 			httppost.addHeader("Content-Type", contenttype);
 			StringEntity reqEntity = new StringEntity(post);
 			httppost.setEntity(reqEntity);
-			HttpResponse response;
-			response = httpClient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			int code = response.getStatusLine().getStatusCode();
 			if (PsLogUtil.getDebugLevel(context) >  0) {
 				Log.i(TAG, "ResponseCode: " + String.valueOf(code));
@@ -189,8 +188,7 @@ public class PsPushHttpRequest {
 			httppost.addHeader("Content-Type",contentType);
 			StringEntity reqEntity = new StringEntity(post);
 			httppost.setEntity(reqEntity);
-			HttpResponse response;
-			response = httpClient.execute(httppost);
+			HttpResponse response = httpClient.execute(httppost);
 			int code = response.getStatusLine().getStatusCode();
 			String body = EntityUtils.toString(response.getEntity());
 			ret.setCode(code);

@@ -115,7 +115,7 @@ public class WelcomeActivity extends Activity {
 	private void showLenovoIDLogin(){
 		PsAuthenServiceL.setLogoutContext(this);
 		Bundle bundle=new Bundle();
-		bundle.putBoolean("isShowWelcome", false);
+		bundle.putBoolean(PsAuthenServiceL.SHOW_WELCOME, false);
 		PsAuthenServiceL.getStData(this,PsAuthenServiceL.realm,
 				new PsAuthenServiceL.OnAuthenListener() {
 					@Override
